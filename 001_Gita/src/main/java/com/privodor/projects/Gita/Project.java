@@ -335,10 +335,10 @@ public class Project extends MIDlet {
                                String result[] = UserPrefs.splitOnce((String) UserPrefs.prefs.get("lastVisitedSloka"), '_');
                                chapter = Integer.parseInt(result[0]);
                                slokaLabel = result[1];
-                               // In the "f" build the verse screen is shown when the HTTP response
-                               // arrives.
                                verseText = loadVerse(slokaPath+UserPrefs.prefs.get("defaultView")+"_"+
                                UserPrefs.prefs.get("lastVisitedSloka"));
+                               setSlokaFromString(slokaLabel);
+                               setScreen(buildVerseForm());
                             }catch (Exception e){
                                setScreen(UserPrefs.createAlert(UserPrefs.getValue("WELCOME"),
                                UserPrefs.getValue("INSANE_VISIT")));
@@ -589,11 +589,12 @@ public class Project extends MIDlet {
 		 private final TextBox feedbackBox = box;
          public final void commandAction(Command c, Displayable d){
          if(c == sendCmd){
-            sendFeedback(UserPrefs.getValue("FEEDBACK_URL"), feedbackBox.getString());
-            // Shows a wait form that postRequest replaces with the main menu or an error form.
+            // Shows a wait form before sending, so that postRequest, however soon it answers,
+            // replaces it with the main menu or an error form.
             setErrorForm(project, new Form(""));
 			getErrorForm(project).append(new StringItem("",UserPrefs.getValue("HTTP_WAIT")));
             setScreen(getErrorForm(project));
+            sendFeedback(UserPrefs.getValue("FEEDBACK_URL"), feedbackBox.getString());
          }//if
          // Back is recognised by its label text, not by the Command object.
          if((c.getLabel()).equals(UserPrefs.getValue("back"))) setScreen(getMainMenu(project));
@@ -799,14 +800,16 @@ public class Project extends MIDlet {
              UserPrefs.prefs.put("defaultView",view);
              chapter = Integer.parseInt(chap);
              sloka = Integer.parseInt(slok);
-             slokaLabel = slok;
-             verseText = loadVerse(slokaPath+binKey);
+             slokaLabel = findSlokaRange(chap, sloka);
+             verseText = loadVerse(slokaPath+view+"_"+chap+"_"+slokaLabel);
              setScreen(buildVerseForm());
           }//if
           if(c == deleteCmd){
               // The shared enumeration is rebuilt before each delete scan, so records added or
-              // removed since the list was built are seen.
+              // removed since the list was built are seen, and reset, so the scan starts at the
+              // first record again (building the list left it at the end).
               records.rebuild();
+              records.reset();
               String op = favoritesList.getString(index);
               String binKey = getFavoriteKey(project, op);
               while(records.hasNextElement()){
@@ -922,7 +925,7 @@ public class Project extends MIDlet {
                break;
 
         }//switch
-      return Font.getFont(choice, style, face);
+      return Font.getFont(face, style, choice);
   }
   
   
