@@ -108,6 +108,19 @@ public class AptyTest {
 	}
 
 	@Test
+	public void configFormShowsTheControlsOfTheStoredOperation() {
+		int[] controls = {3, 3, 7, 7, 1, 5, 1, 5, 7};
+		List list = operations();
+		for (int op = 0; op < 9; op++) {
+			Config.putSetting("defaultOperation", "" + op);
+			press("Settings");
+			assertEquals("operation " + op, controls[op], ((Form) await(Form.class)).size());
+			list = back("Back");
+			assertEquals(op, list.getSelectedIndex());
+		}
+	}
+
+	@Test
 	public void configFormSetsEveryControlAndStartsPractice() {
 		Config.putSetting("defaultOperation", "2");
 		operations();
