@@ -99,7 +99,11 @@ public class ServerTest {
 			Form verse = awaitShowing("Chapter:1Sloka:1");
 			slow.close();
 			assertEquals(text("t_1_1").trim().replace('\n', ';'), ((StringItem) verse.get(2)).getText());
+			// Next asks the server twice, once from the verse screen and once from the wait screen,
+			// and each answer shows its own screen: the second is let in before going on.
 			press("Next");
+			verse = awaitShowing("Chapter:1Sloka:2");
+			Thread.sleep(1000);
 			verse = awaitShowing("Chapter:1Sloka:2");
 			assertEquals(text("t_1_2").trim().replace('\n', ';'), ((StringItem) verse.get(2)).getText());
 			backToMenu();
@@ -108,6 +112,8 @@ public class ServerTest {
 			select(1);
 			awaitShowing("Chapter:2Sloka:1");
 			press("Next");
+			awaitShowing(UserPrefs.getValue("HTTP_ERROR"));
+			Thread.sleep(1000);
 			awaitShowing(UserPrefs.getValue("HTTP_ERROR"));
 			press("Ok");
 			assertEquals(UserPrefs.getValue("OPLIST_TITLE"), await(List.class).getTitle());
