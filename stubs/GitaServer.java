@@ -5,7 +5,8 @@
  * It listens on localhost at the port that FEEDBACK_URL and SLOKA_URL in Gita's eng.props name.
  *   POST /feedback  device=...&application=...&message=...  prints the message, answers 1 (0 when
  *                   the body has no message)
- *   POST /sloka     file=/full/t_2_1  answers that resource's text, or 0 where there is none
+ *   POST /sloka     file=/full/t_2_1  answers that resource's text, each ';' (the resources' mark
+ *                   for a line break) sent as a line break, or 0 where there is none
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,7 +41,7 @@ public class GitaServer {
 			String body = read(exchange);
 			Path file = RESOURCES.resolve(body.startsWith("file=/") ? body.substring(6) : "").normalize();
 			boolean found = file.startsWith(RESOURCES) && Files.isRegularFile(file);
-			answer(exchange, found ? new String(Files.readAllBytes(file), StandardCharsets.US_ASCII) : "0");
+			answer(exchange, found ? new String(Files.readAllBytes(file), StandardCharsets.US_ASCII).replace(';', '\n') : "0");
 		});
 		server.start();
 		System.out.println("Gita stand-in server on http://localhost:" + PORT);

@@ -98,14 +98,14 @@ public class ServerTest {
 			slow.getOutputStream().write('x');
 			Form verse = awaitShowing("Chapter:1Sloka:1");
 			slow.close();
-			assertEquals(text("t_1_1").trim().replace('\n', ';'), ((StringItem) verse.get(2)).getText());
+			assertEquals(text("t_1_1").trim(), ((StringItem) verse.get(2)).getText());
 			// Next asks the server twice, once from the verse screen and once from the wait screen,
 			// and each answer shows its own screen: the second is let in before going on.
 			press("Next");
 			verse = awaitShowing("Chapter:1Sloka:2");
 			Thread.sleep(1000);
 			verse = awaitShowing("Chapter:1Sloka:2");
-			assertEquals(text("t_1_2").trim().replace('\n', ';'), ((StringItem) verse.get(2)).getText());
+			assertEquals(text("t_1_2").trim(), ((StringItem) verse.get(2)).getText());
 			backToMenu();
 			select(0);
 			await(List.class);
