@@ -1,5 +1,6 @@
 package com.privodor.projects.Gita;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -1056,15 +1057,18 @@ public class Project extends MIDlet {
              slokaLabel = ""+sloka;
              return loadVerse(slokaPath+urll);
 		  }//if
-           // Moves sloka to just before the range. The empty string returned here is replaced when
-           // buildVerseForm loads the text for the new position.
+           // Moves sloka to just before the range and loads the verse there. The empty string
+           // returned here is replaced when buildVerseForm loads the text for the new position.
            setSlokaFromRange(range);
-		   loadVerse(slokaPath+url);
+		   loadVerse(slokaPath+pre+"_"+chapter+"_"+findSlokaRange(chapter+"", sloka));
 		   return empty;
 		  }//'-'
 		}//try
-       catch(Exception e){ }
-       // Reached when pageDirection is neither '+' nor '-', or when loading threw.
+       catch(Exception e){
+          // A verse with no text shows the message that says so.
+          return UserPrefs.getValue("INVALID_SLOKA_ENTRY");
+       }//catch
+       // Reached when pageDirection is neither '+' nor '-'.
        return null;
     }//navigate
 	
@@ -1098,11 +1102,13 @@ public class Project extends MIDlet {
         // getResourceAsStream returns null for a missing resource. The resulting exception is what
         // callers such as pickRandomSloka and chapterSlokaForm rely on.
         InputStream is = this.getClass().getResourceAsStream(verseFile);
-        // Each byte becomes its own String, so multi-byte characters in the resource are not
-        // joined.
+        // The bytes are gathered and decoded together as UTF-8, so multi-byte characters in the
+        // resource are joined.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[1];
-        while(is.read(buf) != -1) sloka.append(new String(buf));
+        while(is.read(buf) != -1) bytes.write(buf[0]);
         is.close();
+        sloka.append(new String(bytes.toByteArray(), "UTF-8"));
         // A ';' in the resource marks a line break.
         return sloka.toString().replace(';','\n');
     }//loadverse
@@ -1219,11 +1225,11 @@ public class Project extends MIDlet {
 					// favouritesToStore is the maximum number of favorites.
 					if(re.numRecords() < Integer.parseInt((String)UserPrefs.prefs.get("favouritesToStore"))){
                        favStore.addRecord(binKey.getBytes(), 0, binKey.length());
-                       favStore.closeRecordStore();
                        setScreen(UserPrefs.createAlert("",UserPrefs.getValue("ADDED2FAV")));
 				    }//if
                    else setScreen(UserPrefs.createAlert("",UserPrefs.getValue("MAXRECS")));
                 }//if
+                favStore.closeRecordStore();
                }catch(Exception e){
           		  setScreen(UserPrefs.createAlert(UserPrefs.getValue("SYS_ERR"),e.toString()));
                }//catch

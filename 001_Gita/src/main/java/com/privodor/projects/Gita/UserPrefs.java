@@ -1,5 +1,6 @@
 package com.privodor.projects.Gita;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -69,7 +70,7 @@ public final class UserPrefs {
 				// The first record added to a new store gets ID 1, which is the record read below
 				// and overwritten by savePrefs.
 				recordStore.addRecord(serialization.getBytes(), 0,
-						serialization.length());
+						serialization.getBytes().length);
 			} catch (Exception inf2) {
 			}
 
@@ -110,7 +111,7 @@ public final class UserPrefs {
 		try {
 			String serialization = serializePrefs();
 			recordStore.setRecord(1, serialization.getBytes(), 0, serialization
-					.length());
+					.getBytes().length);
 		} catch (Exception e) {
 
 		}
@@ -252,14 +253,16 @@ public final class UserPrefs {
 	public final String readResource(String resource) {
 		StringBuffer readBuff = new StringBuffer();
 		try {
-			// A missing resource gives null here, and the caught exception returns what was read
-			// so far.
+			// A missing resource gives null here, and the caught exception returns empty text. The
+			// bytes are decoded together as UTF-8.
 			InputStream is = ownerClass.getResourceAsStream(resource);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte readBytes[] = new byte[1];
 			while (is.read(readBytes) != -1) {
-				readBuff.append(new String(readBytes));
+				bytes.write(readBytes[0]);
 			}
 			is.close();
+			readBuff.append(new String(bytes.toByteArray(), "UTF-8"));
 		} catch (IOException ioi) {
 
 		} catch (Exception e) {

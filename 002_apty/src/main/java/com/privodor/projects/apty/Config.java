@@ -8,6 +8,7 @@
  */
 package com.privodor.projects.apty;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -25,6 +26,8 @@ public final class Config  {
 	public static Hashtable settings = new Hashtable();
 	/* Recordstore object is used to persist settings made by the user. */
 	private static RecordStore recordStore = null;
+	/* Random object draws the numbers of randomInRange. */
+	private static Random random = new Random();
 	
 	public Config(){
 		loadSettings();
@@ -145,9 +148,9 @@ public final class Config  {
     }
     
 	/**
-	 * Reads the whole resource one byte at a time, splits the text into lines, and splits each
-	 * line at its first '='. If a line has no '=', str[1] is null, its trim throws, and the catch
-	 * stops loading; entries read before that line are kept.
+	 * Reads the whole resource one byte at a time, decodes it as UTF-8, splits the text into lines,
+	 * and splits each line at its first '='. If a line has no '=', str[1] is null, its trim throws,
+	 * and the catch stops loading; entries read before that line are kept.
 	 */
 	public final void loadResource( String lang ) {
 
@@ -156,11 +159,13 @@ public final class Config  {
 			InputStream in = getClass().getResourceAsStream("/"+lang+".props");
 
 			StringBuffer strbuf = new StringBuffer();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1];
 			while(in.read(buffer) != -1){
-				strbuf.append(new String(buffer));
+				bytes.write(buffer[0]);
 			}
 			in.close();
+			strbuf.append(new String(bytes.toByteArray(), "UTF-8"));
 			
 			/* Loading key values in resources hashtable */
 			Vector v = Config.splitAll(strbuf.toString(), '\n');
@@ -200,10 +205,11 @@ public final class Config  {
 	/**
 	 * The unsigned shift makes the random int non-negative, so the remainder lies in 0..(to-from)
 	 * and the result in from..to inclusive. For example, from=2 and to=19 gives a remainder in
-	 * 0..17 and a result in 2..19.
+	 * 0..17 and a result in 2..19. One generator serves all draws, so draws made in the same
+	 * millisecond differ.
 	 */
 	public static int randomInRange(int from, int to)
-	{    int num = new Random().nextInt() >>> 1;
+	{    int num = random.nextInt() >>> 1;
 		return num % (to + 1 - from) + from;
 	}	
 	/**

@@ -55,6 +55,12 @@ public class AptyTest {
 	}
 
 	@Test
+	public void languageResourceKeepsItsAccentedLetters() {
+		new Config().loadResource("accents");
+		assertEquals("Op\u00e9rations", Config.getResource("accented"));
+	}
+
+	@Test
 	public void operationListPreselectsStoredOperationAndHelps() {
 		Config.putSetting("defaultOperation", "7");
 		List list = operations();
