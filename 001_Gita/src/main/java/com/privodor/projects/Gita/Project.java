@@ -575,9 +575,9 @@ public class Project extends MIDlet {
     * the developer.
     */
    private Displayable feedbackForm(){
-       // Feedback is limited to 1000 characters. Constraint 0 is TextField.ANY.
+       // Feedback is limited to 1000 characters.
        final TextBox box = new TextBox(UserPrefs.getValue
-	                   ("FEEDBACK_MSG"),"", 1000, 0);
+	                   ("FEEDBACK_MSG"),"", 1000, TextField.ANY);
        final Command sendCommand = new Command
 	                   (UserPrefs.getValue("send"), Command.OK, 0);
        final Command backCommand = new Command
@@ -613,9 +613,8 @@ public class Project extends MIDlet {
    private Displayable chapterSlokaForm(){
        Form s_form = new Form("");
        final TextField chap_text = new TextField(UserPrefs.getValue("txtChap"),"", 5, TextField.NUMERIC);
-       // Constraint 0 allows any text, so non-numeric input is caught by the NumberFormatException
-       // below.
-       final TextField slok_text = new TextField(UserPrefs.getValue("txtItem"),"", 5, 0);
+       // ANY allows any text, so non-numeric input is caught by the NumberFormatException below.
+       final TextField slok_text = new TextField(UserPrefs.getValue("txtItem"),"", 5, TextField.ANY);
        s_form.append(chap_text);
        s_form.append(slok_text);
        final Command goCommand = new Command(UserPrefs.getValue("go"), Command.OK, 0);
@@ -872,22 +871,20 @@ public class Project extends MIDlet {
     // space.
     Vector result = UserPrefs.splitAll(op,':');
     int k;
-    // Here the local named sloka holds the chapter number, and the one named chapter below holds
-    // the sloka number. The returned key is still view_chapter_sloka, for example "X:2 Y:25(t)"
-    // gives "t_2_25".
+    // The returned key is view_chapter_sloka, for example "X:2 Y:25(t)" gives "t_2_25".
     String subUpto = (String) result.elementAt(1);
     k = subUpto.indexOf(' ');
-    String sloka =  subUpto.substring(0,k);
+    String chap =  subUpto.substring(0,k);
 
     String upto = (String) result.elementAt(2);
     k = upto.indexOf('(');
-    String chapter = upto.substring(0,k);
+    String slok = upto.substring(0,k);
 
     int startPos, endPos;
     startPos = upto.indexOf('(');
     endPos = upto.indexOf(')');
     String view = upto.substring(startPos +  1 , endPos);
-    return view+"_"+sloka+"_"+chapter;
+    return view+"_"+chap+"_"+slok;
   }//favoriteKey
 
   /**
