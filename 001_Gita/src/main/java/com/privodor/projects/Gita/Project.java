@@ -229,10 +229,10 @@ public class Project extends MIDlet {
        String appVersion = "";
 	   String vendor = "";
        try{
-         imagefile = new String(imageDir+"lotusfeet.png");
-	     txt = new String("\n"+ this.getAppProperty("MIDlet-Name"));
-         appVersion = new String("\n"+this.getAppProperty("MIDlet-Version"));
-         vendor = new String("\n"+this.getAppProperty("MIDlet-Vendor"));
+         imagefile = imageDir+"lotusfeet.png";
+	     txt = "\n"+ this.getAppProperty("MIDlet-Name");
+         appVersion = "\n"+this.getAppProperty("MIDlet-Version");
+         vendor = "\n"+this.getAppProperty("MIDlet-Vendor");
        }catch(Exception e){
           setScreen(UserPrefs.createAlert(UserPrefs.getValue("SYS_ERR"),
                                UserPrefs.getValue("loadAppPropsFailure")));
@@ -243,9 +243,7 @@ public class Project extends MIDlet {
           form.append(new ImageItem(UserPrefs.getValue("domain"), photo,
            ImageItem.LAYOUT_CENTER, "PROJECT"));	
           form.append(new StringItem("", txt));
-          StringItem version = new StringItem("",appVersion);
           form.append(appVersion);
-          StringItem vendname = new StringItem("",vendor);	
           form.append(vendor);
           loadCommand = new Command(UserPrefs.getValue("Load"), Command.SCREEN, 0);
           form.addCommand(loadCommand);
@@ -679,10 +677,8 @@ public class Project extends MIDlet {
          // For "16-18" sets sloka to 18, the end of the range, so the next increment moves past
          // the whole group. If splitting or parsing the part after the dash throws, the whole
          // label is parsed as a plain number.
-         String label = str;
 		 try{
-           int pos = label.indexOf("-");
-           String[] result = UserPrefs.splitOnce(label, '-');
+           String[] result = UserPrefs.splitOnce(str, '-');
            sloka = Integer.parseInt(result[1]);
 		 }catch(Exception ex){
              sloka = Integer.parseInt(str);
@@ -698,14 +694,9 @@ public class Project extends MIDlet {
 	 public final void setSlokaFromRange(String str){
          // For "20-23" sets sloka to 19. A range starting at 1 gives 0, which wraps to the
          // chapter's last sloka. For chapter 16 "1-3" that is 24.
-         String label = str;
-         int i;
 		 try{
-           int pos = label.indexOf("-");
-           String[] result = UserPrefs.splitOnce(label, '-');
-           i = Integer.parseInt(result[0]);
-		   --i;
-           sloka = i;
+           String[] result = UserPrefs.splitOnce(str, '-');
+           sloka = Integer.parseInt(result[0]) - 1;
            if(sloka == 0) sloka = slokaCounts[chapter-1];
 		 }catch(Exception ex){
              sloka = Integer.parseInt(str);    
@@ -848,8 +839,7 @@ public class Project extends MIDlet {
    private String favoriteLabel(String str){
        // Turns a stored key such as "t_2_25" into a label: the "chap" value, 2, a space, the
        // "itemNumber" value, 25, then "(t)".
-       String binKey = str;
-       Vector result = UserPrefs.splitAll(binKey,'_');
+       Vector result = UserPrefs.splitAll(str,'_');
        String view = (String) result.elementAt(0);
        String chap = (String) result.elementAt(1);
        String slok = (String) result.elementAt(2);
@@ -865,11 +855,10 @@ public class Project extends MIDlet {
    */
 
   private String favoriteKey(String str){
-    String op = str;
     // Reverses favoriteLabel. This relies on the "chap" and "itemNumber" texts each containing
     // exactly one ':' followed directly by the number, and the chap number being followed by a
     // space.
-    Vector result = UserPrefs.splitAll(op,':');
+    Vector result = UserPrefs.splitAll(str,':');
     int k;
     // The returned key is view_chapter_sloka, for example "X:2 Y:25(t)" gives "t_2_25".
     String subUpto = (String) result.elementAt(1);
@@ -1045,20 +1034,18 @@ public class Project extends MIDlet {
 		    return loadVerse(slokaPath+url);
 		  }//'+'
 		  if(pageDirection == '-'){
-		   String empty = "";
            // Going back from sloka 1 moves to the chapter's last sloka, for example 46 in chapter
            // 1. That sloka is loaded by its plain number.
            if(sloka <= 1 ){
              sloka = slokaCounts[chapter-1];
-             String urll = pre+"_"+chapter+"_"+sloka;
              slokaLabel = ""+sloka;
-             return loadVerse(slokaPath+urll);
+             return loadVerse(slokaPath+pre+"_"+chapter+"_"+sloka);
 		  }//if
            // Moves sloka to just before the range and loads the verse there. The empty string
            // returned here is replaced when buildVerseForm loads the text for the new position.
            setSlokaFromRange(range);
 		   loadVerse(slokaPath+pre+"_"+chapter+"_"+findSlokaRange(chapter+"", sloka));
-		   return empty;
+		   return "";
 		  }//'-'
 		}//try
        catch(Exception e){
@@ -1077,14 +1064,13 @@ public class Project extends MIDlet {
 	 */
     public final String loadVerse(final String verseView)
     	throws Exception {
-	  final String verseFile = verseView;
 	  StringBuffer sloka = new StringBuffer();
       // In the "f" build the text comes back asynchronously through postRequest, which sets
       // verseText and shows the verse form. The caller only gets "".
       if(buildType.equals("f")){
         Thread http = new Thread(){   
 	      private final Project project = Project.this;
-		  private final String filePath = verseFile;
+		  private final String filePath = verseView;
           public final void run(){
            try {
 		     Project.postRequestFor(project, UserPrefs.getValue("SLOKA_URL"),"file="+filePath,"sloka");
@@ -1098,7 +1084,7 @@ public class Project extends MIDlet {
 	   }//if   
         // getResourceAsStream returns null for a missing resource. The resulting exception is what
         // callers such as pickRandomSloka and chapterSlokaForm rely on.
-        InputStream is = this.getClass().getResourceAsStream(verseFile);
+        InputStream is = this.getClass().getResourceAsStream(verseView);
         // The bytes are gathered and decoded together as UTF-8, so multi-byte characters in the
         // resource are joined.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -1131,7 +1117,7 @@ public class Project extends MIDlet {
     }
 	  Form form = new Form("");
 	     char type[][] = TokenTable.table;
-	     char defaultType = (new StringBuffer().append("").append(UserPrefs.prefs.get("defaultView"))).charAt(0);
+	     char defaultType = (""+UserPrefs.prefs.get("defaultView")).charAt(0);
 	     form.addCommand(new Command(UserPrefs.getValue("next"), Command.OK, 0)); 
 	     form.addCommand(new Command(UserPrefs.getValue("back"), Command.BACK, 0));
 	     // Each TokenTable row starts with a build type character, followed by up to three view

@@ -1,7 +1,5 @@
 package com.privodor.projects.Gita;
 
-import java.util.Hashtable;
-
 /**
  * The Class TokenTable.
  */
@@ -21,6 +19,5 @@ public final class TokenTable {
 	
 	/** Instantiates a new token table. */
 	public TokenTable(){
-		Hashtable TOKEN_MAP = new Hashtable();
 	}
 }

@@ -78,19 +78,19 @@ public final class UserPrefs {
 		try {
 			// Any failure here, including a null store, leaves prefs as already loaded.
 			String sPrefs = new String(recordStore.getRecord(1));
-			Vector ttt = splitAll(sPrefs, ',');
+			Vector entries = splitAll(sPrefs, ',');
 			String key = "";
-			for (int t = 0; t < ttt.size(); t++) {
+			for (int t = 0; t < entries.size(); t++) {
 				// A part with no '|' only sets key and adds nothing; parts past the second are
 				// ignored.
-				Vector tpair = splitAll(ttt.elementAt(t) + "", '|');
-				for (int tt = 0; tt < tpair.size(); tt++) {
+				Vector pair = splitAll(entries.elementAt(t) + "", '|');
+				for (int tt = 0; tt < pair.size(); tt++) {
 					if (tt == 0) {
-						key = tpair.elementAt(tt) + "";
+						key = pair.elementAt(tt) + "";
 					}
 
 					if (tt == 1) {
-						String val = tpair.elementAt(tt) + "";
+						String val = pair.elementAt(tt) + "";
 						prefs.put(key, val);
 						key = "";
 					}
