@@ -264,12 +264,12 @@ private Command exitCommand;
             addSubOpt.append(Config.getResource("incremental"), null);
             // Boolean settings are stored as the literal strings "true" and "false" and are
             // compared as strings everywhere they are read.
-            addSubOpt.setSelectedIndex(0, (Config.getSetting("incremental").equals("true"))? true:false);
+            addSubOpt.setSelectedIndex(0, Config.getSetting("incremental").equals("true"));
             final ChoiceGroup multOpt = new ChoiceGroup(Config.getResource("multdiv"), Choice.MULTIPLE);
             multOpt.append(Config.getResource("factors"), null);   
-            multOpt.setSelectedIndex(0, (Config.getSetting("factors").equals("true"))? true:false);
+            multOpt.setSelectedIndex(0, Config.getSetting("factors").equals("true"));
             multOpt.append(Config.getResource("random"), null);                    	            
-            multOpt.setSelectedIndex(1, (Config.getSetting("random").equals("true"))? true:false);
+            multOpt.setSelectedIndex(1, Config.getSetting("random").equals("true"));
             // NUMERIC fields capped at 4 characters hold the range bounds for operands and for the
             // sequential walk in QuizCanvas.
             final TextField lhs1 = new TextField(Config.getResource("lhs1"), Config.getSetting("lhs1"), 4, TextField.NUMERIC);
@@ -306,7 +306,7 @@ private Command exitCommand;
 	        	show(createAlert(Config.getResource("trialheading"),Config.getResource("trialcopy")));
 	        	break;
             }
-            form.setCommandListener(    (CommandListener)new CommandListener() {
+            form.setCommandListener(new CommandListener() {
                 public final void commandAction(Command cmd, Displayable i) {
                 // Set copies every control into the in-memory settings, which are persisted only
                 // on exit. It then opens a new practice canvas, whose constructor reads the new
@@ -318,7 +318,6 @@ private Command exitCommand;
                     	Config.putSetting("incremental", ""+addSubOpt.isSelected(0));
                     	Config.putSetting("factors", ""+multOpt.isSelected(0));
                     	Config.putSetting("random", ""+multOpt.isSelected(1));
-	                	Config.putSetting("lhs1", ""+lhs1.getString());
 	                	Config.putSetting("lhs1", ""+lhs1.getString());
 	                	Config.putSetting("lhs2", ""+lhs2.getString());
 	                	Config.putSetting("rhs1", ""+rhs1.getString());

@@ -44,12 +44,12 @@ public final class Config  {
 			}catch(Exception e){
 				try{				
 					 System.out.println(e);
-					 recordStore = javax.microedition.rms.RecordStore.openRecordStore("Aptb", true);
-					 String Data = "lhs1|2"+","+"lhs2|19"+","+"rhs1|2"+","+"rhs2|19"+","+
+					 recordStore = RecordStore.openRecordStore("Aptb", true);
+					 String data = "lhs1|2"+","+"lhs2|19"+","+"rhs1|2"+","+"rhs2|19"+","+
 					 "factors|false"+","+"random|false"+","+
 					 "waitTime|4"+","+"defaultOperation|4"+","+"numDigits|2"+","+
 					 "incremental|false"+","+"rot_base|25";
-					 recordStore.addRecord(Data.getBytes(), 0,Data.length());
+					 recordStore.addRecord(data.getBytes(), 0,data.length());
 				}catch(Exception p){
 					
 			        p.printStackTrace();
@@ -83,7 +83,7 @@ public final class Config  {
      */
     public static void saveSettings(){
     	try {
-	            String Data =   ("lhs1|" + Config.settings.get("lhs1") +
+	            String data =   ("lhs1|" + Config.settings.get("lhs1") +
 					            "," +
 					            "lhs2|" + Config.settings.get("lhs2") +
 					            "," +					           
@@ -105,18 +105,18 @@ public final class Config  {
 					            "," +					            
 					            "rot_base|" + Config.settings.get("rot_base")
 					            );
-	            recordStore.setRecord(1, Data.getBytes(), 0, Data.length());	
+	            recordStore.setRecord(1, data.getBytes(), 0, data.length());	
         } catch (Exception e) {
 	        e.printStackTrace();
 	    }     
     }
 
     /* Splits at the first delimiter; the second element stays null if there is none. */
-    private static String[] splitPair(String str, char demiliter){
+    private static String[] splitPair(String str, char delimiter){
     	
     	String[] strs = new String[2];
     	
-    	int i = str.indexOf(demiliter);
+    	int i = str.indexOf(delimiter);
 		if( i != -1){ 
 			// trim also strips the '\r' left over from CRLF line endings, as well as spaces around
 			// the delimiter.
@@ -133,14 +133,14 @@ public final class Config  {
      * delimiter remains, leaving strs[1] null so length() throws and the catch ends the loop. For
      * example, "a,b" yields [a, b], and "a," yields [a].
      */
-    private static Vector splitAll(String str, char demiliter){
+    private static Vector splitAll(String str, char delimiter){
     	Vector v = new Vector();
     	
-    	String[] strs = Config.splitPair(str,demiliter);
+    	String[] strs = Config.splitPair(str,delimiter);
 		v.addElement(strs[0]); 
 		try{
 		while(strs[1].length()>0){
-			strs = Config.splitPair(strs[1],demiliter);
+			strs = Config.splitPair(strs[1],delimiter);
 			v.addElement(strs[0]); 
 		}}catch(Exception e){}
 		
@@ -172,7 +172,7 @@ public final class Config  {
 		
 			String str[];
 			for(int i=0;i<v.size();i++){
-				str = Config.splitPair(((String)v.elementAt(i)), '=');
+				str = Config.splitPair((String)v.elementAt(i), '=');
 				// A key that appears more than once keeps its last value.
 				resources.put(str[0].trim(), str[1].trim());
 			}
@@ -234,9 +234,9 @@ public final class Config  {
  	 */
  	public static Font createFont() {
         Font font = Font.getFont(
-        		Integer.parseInt("" +Integer.valueOf( Config.getResource("fontType"))),
-        		Integer.parseInt("" +Integer.valueOf( Config.getResource("fontStyle"))),
-        		Integer.parseInt("" + Integer.valueOf(Config.getResource("fontSize"))));
+        		Integer.parseInt(Config.getResource("fontType")),
+        		Integer.parseInt(Config.getResource("fontStyle")),
+        		Integer.parseInt(Config.getResource("fontSize")));
         return font;
     }
 }

@@ -216,7 +216,7 @@ public final class QuizCanvas extends Canvas{
           		}
           		break;
           		
-          	case 2: case (8): //Multiplication & or POW operator
+          	case 2: case 8: //Multiplication & or POW operator
           		// The random draw is overwritten below when sequential mode is on.
           		first = Config.randomInRange(lhsMin,lhsMax);
           		second = Config.randomInRange(rhsMin,rhsMax);
@@ -253,7 +253,7 @@ public final class QuizCanvas extends Canvas{
                       		  result *= first;
                            }
                        }
-                       rhsCurrent = ++rhsCurrent;
+                       rhsCurrent++;
                   }
                   // The factors mode swaps the roles: the question shows the result, and the
                   // answer reveals the operands.
@@ -287,7 +287,7 @@ public final class QuizCanvas extends Canvas{
 	                       }
 	                       if(operation==5)result = (first*first);
 	                       if(operation==7)result = (first*first*first);
-	                       lhsCurrent = ++lhsCurrent;
+	                       lhsCurrent++;
 	                  }
                   if(Config.getSetting("factors").equals("true")){
                 	  drawBottom(result + "");
